@@ -54,9 +54,9 @@ public class ShadowPostingSurfaceView extends ShadowSurfaceView {
 			}
 		}
 
-		/** Waits, at most five seconds, until n frames more than seen are posted; gives the last. */
-		public Canvas awaitFrame(int seen, int n) throws InterruptedException {
-			for (int i = 0; i < 500 && frames < seen + n; i++) {
+		/** Waits, at most five seconds, until a frame is posted; gives the last. */
+		public Canvas awaitFrame() throws InterruptedException {
+			for (int i = 0; i < 500 && frames == 0; i++) {
 				Thread.sleep(10);
 			}
 			return posted;

@@ -31,7 +31,7 @@ public class MainActivityTest {
 	static String firstFrame(DialView dial) throws InterruptedException {
 		PostingHolder holder = (PostingHolder) dial.getHolder();
 		holder.create();
-		ShadowCanvas frame = Shadows.shadowOf(holder.awaitFrame(0, 1));
+		ShadowCanvas frame = Shadows.shadowOf(holder.awaitFrame());
 		StringBuilder shown = new StringBuilder(frame.getDescription());
 		for (int i = 0; i < frame.getTextHistoryCount(); i++) {
 			shown.append('\n').append(frame.getDrawnTextEvent(i).text);
