@@ -30,6 +30,7 @@ public class ShadowPostingSurfaceView extends ShadowSurfaceView {
 	public static class PostingHolder extends FakeSurfaceHolder {
 		public volatile Canvas posted;
 		public volatile int frames;
+		private boolean created;
 
 		@Override
 		public Canvas lockCanvas(Rect dirty) {
@@ -43,12 +44,18 @@ public class ShadowPostingSurfaceView extends ShadowSurfaceView {
 		}
 
 		public void create() {
+			created = true;
 			for (SurfaceHolder.Callback callback : getCallbacks()) {
 				callback.surfaceCreated(this);
 			}
 		}
 
+		/** Like the host, tells only of a surface that was created. */
 		public void destroy() {
+			if (!created) {
+				return;
+			}
+			created = false;
 			for (SurfaceHolder.Callback callback : getCallbacks()) {
 				callback.surfaceDestroyed(this);
 			}

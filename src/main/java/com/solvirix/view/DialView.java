@@ -80,7 +80,7 @@ public class DialView extends SurfaceView implements SurfaceHolder.Callback, Run
 	 * Loop condition for run; set true just before the thread starts and false when the surface is
 	 * destroyed.
 	 */
-	private boolean flag;
+	private volatile boolean flag;
 	private int screenW;
 	private int screenH;
 	private Paint paint;
@@ -419,9 +419,14 @@ public class DialView extends SurfaceView implements SurfaceHolder.Callback, Run
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		// Ends the render loop after its current iteration.
+		// Ends the render loop and waits out its current iteration, so nothing draws on the gone
+		// surface and a quickly recreated one never gets a second thread.
 		flag = false;
-
+		try {
+			thread.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 	}
 
 	public int getBigDialDegrees() {

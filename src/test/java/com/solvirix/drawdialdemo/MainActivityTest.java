@@ -3,9 +3,10 @@ package com.solvirix.drawdialdemo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Canvas;
 import android.util.DisplayMetrics;
 import android.view.ViewGroup;
+
+import java.util.Arrays;
 
 import com.solvirix.stubs.ShadowPostingSurfaceView;
 import com.solvirix.stubs.ShadowPostingSurfaceView.PostingHolder;
@@ -60,8 +61,9 @@ public class MainActivityTest {
 
 		PostingHolder holder = (PostingHolder) dial.getHolder();
 		holder.destroy();
-		Thread.sleep(200);
 		int frames = holder.frames;
+		assertEquals(0, Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+				.anyMatch(f -> f.getClassName().equals(DialView.class.getName()) && f.getMethodName().equals("run"))).count());
 		Thread.sleep(200);
 		assertEquals(frames, holder.frames);
 	}
