@@ -91,7 +91,7 @@ public class DialView extends SurfaceView implements SurfaceHolder.Callback, Run
 		holder.addCallback(this);
 		paint = new Paint();
 		paint.setAntiAlias(true);
-		paint.setColor(0xff000000);
+		paint.setColor(Color.BLACK);
 
 		paint.setColor(Color.argb(0xff, 0xcf, 0x3c, 0x0b));
 		paint.setTextSize(22);
@@ -106,7 +106,7 @@ public class DialView extends SurfaceView implements SurfaceHolder.Callback, Run
 			// Locks the full-screen rect built in surfaceCreated, so a whole frame is redrawn each
 			// time.
 			canvas = holder.lockCanvas(bgRect);
-			canvas.drawColor(0xffffffff);
+			canvas.drawColor(Color.WHITE);
 			drawBigDial();
 		} catch (Exception e) {
 			e.printStackTrace();
