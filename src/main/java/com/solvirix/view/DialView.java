@@ -371,9 +371,8 @@ public class DialView extends SurfaceView implements SurfaceHolder.Callback, Run
 	public Bitmap resizeBitmap(int resource, Matrix matrix) {
 		Bitmap BitmapOrg = BitmapFactory.decodeResource(getResources(),
 				resource);
-		Bitmap resizedBitmap = Bitmap.createBitmap(BitmapOrg, 0, 0,
+		return Bitmap.createBitmap(BitmapOrg, 0, 0,
 				BitmapOrg.getWidth(), BitmapOrg.getHeight(), matrix, true);
-		return resizedBitmap;
 
 	}
 
