@@ -4,7 +4,7 @@
  * percentage. The setters only store readings in fields. A thread started in surfaceCreated
  * repeatedly calls myDraw to paint a frame and then Speed_Smooth to move the drawn needle angle
  * one step toward its target. surfaceCreated must run first, because it scales the bitmaps and
- * records the screen size and bgRect that drawing depends on; surfaceDestroyed clears flag so the
+ * records the screen size and bgRect that drawing depends on; surfaceDestroyed clears running so the
  * loop stops.
  */
 package com.solvirix.view;
@@ -80,7 +80,7 @@ public class DialView extends SurfaceView implements SurfaceHolder.Callback, Run
 	 * Loop condition for run; set true just before the thread starts and false when the surface is
 	 * destroyed.
 	 */
-	private volatile boolean flag;
+	private volatile boolean running;
 	private int screenW;
 	private int screenH;
 	private Paint paint;
@@ -294,18 +294,18 @@ public class DialView extends SurfaceView implements SurfaceHolder.Callback, Run
 		// 时间数字
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("HH:mm");
 		// Clock is formatted each frame from the current time as 24-hour hours and minutes.
-		String data = sDateFormat.format(new Date());
+		String text = sDateFormat.format(new Date());
 
 		// The same Paint is reused: size 80 for the clock and speed, then 35 for the percentage.
 		painttext.setTextSize(80);
 		painttext.setColor(Color.WHITE);
-		canvas.drawText(data, screenW/42, screenH * 2 / 15, painttext);
+		canvas.drawText(text, screenW/42, screenH * 2 / 15, painttext);
 		// 速度数字
-		data = String.valueOf(Speed_KM_H);
-		canvas.drawText(data, (screenW / 2) - 40, screenH * 3 / 4, painttext);
+		text = String.valueOf(Speed_KM_H);
+		canvas.drawText(text, (screenW / 2) - 40, screenH * 3 / 4, painttext);
 		painttext.setTextSize(35);
-		data = String.valueOf(pEnergy) + "%";
-		canvas.drawText(data, (screenW / 2) - 35, screenH * 7 / 8, painttext);
+		text = String.valueOf(pEnergy) + "%";
+		canvas.drawText(text, (screenW / 2) - 35, screenH * 7 / 8, painttext);
 
 	}
 
@@ -328,7 +328,7 @@ public class DialView extends SurfaceView implements SurfaceHolder.Callback, Run
 
 	@Override
 	public void run() {
-		while (flag) {
+		while (running) {
 			long start = System.currentTimeMillis();
 			myDraw();
 			Speed_Smooth();
@@ -405,7 +405,7 @@ public class DialView extends SurfaceView implements SurfaceHolder.Callback, Run
 		screenW = this.getWidth();
 		bgRect = new Rect(0, 0, screenW, screenH);
 
-		flag = true;
+		running = true;
 		thread = new Thread(this);
 		thread.start();
 	}
@@ -420,7 +420,7 @@ public class DialView extends SurfaceView implements SurfaceHolder.Callback, Run
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		// Ends the render loop and waits out its current iteration, so nothing draws on the gone
 		// surface and a quickly recreated one never gets a second thread.
-		flag = false;
+		running = false;
 		try {
 			thread.join();
 		} catch (InterruptedException e) {
